@@ -36,6 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import net.md_5.bungee.api.ChatColor;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -170,7 +171,7 @@ public class Main extends JavaPlugin implements Listener {
 			int pluginId = 8086;
 			
 
-			new MetricsLite(this, pluginId);
+			new Metrics(this, pluginId);
 			
 			getLogger().info("BetterPing setup was successful!");
 			getLogger().info("The plugin setup process is complete!");
@@ -237,6 +238,8 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			});
 
+			Bukkit.getConsoleSender().sendMessage(ChatColor.AQUA + "BetterPing ON");
+
 		} else {
 
 			getLogger().severe("Failed to setup BetterPing!");
@@ -250,7 +253,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@Override
 	public void onDisable() {
-
+		Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "BetterPing OFF");
 	}
 
 	/**

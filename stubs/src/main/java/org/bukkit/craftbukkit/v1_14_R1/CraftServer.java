@@ -1,0 +1,5 @@
+/* Stand-in: the v1_14_R1 server, whose package names its version. */
+package org.bukkit.craftbukkit.v1_14_R1;
+
+public class CraftServer extends org.bukkit.craftbukkit.CraftServer {
+}

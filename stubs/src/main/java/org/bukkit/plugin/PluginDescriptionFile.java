@@ -1,0 +1,37 @@
+/* Stand-in for Bukkit's PluginDescriptionFile: a plugin's plugin.yml. */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public final class PluginDescriptionFile {
+
+	private final Map<String, Object> map;
+
+	public PluginDescriptionFile(InputStream stream) {
+		map = new Yaml().load(stream);
+	}
+
+	public String getName() {
+		return String.valueOf(map.get("name"));
+	}
+
+	public String getVersion() {
+		return String.valueOf(map.get("version"));
+	}
+
+	public String getMain() {
+		return String.valueOf(map.get("main"));
+	}
+
+	/**
+	 * Each command's name with its keys, such as usage.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, Map<String, Object>> getCommands() {
+		return (Map<String, Map<String, Object>>) map.getOrDefault("commands", Collections.emptyMap());
+	}
+}
