@@ -59,7 +59,7 @@ public class CraftServer implements Server, PluginManager {
 	private File folder;
 
 	/**
-	 * Starts the server of a version such as v1_8_R3, or the unversioned one for a word that names
+	 * Makes the server of a version such as v1_8_R3, or the unversioned one for a word that names
 	 * none, with its plugins' data in the folder.
 	 */
 	public static CraftServer create(String version, File folder) throws ReflectiveOperationException {
