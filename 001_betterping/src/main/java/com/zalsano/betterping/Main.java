@@ -29,8 +29,8 @@ import com.zalsano.betterping.ping.Ping_1_9_R2;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -54,12 +54,12 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class Main extends JavaPlugin implements Listener {
 
-	boolean updated = false;
+	boolean updated = true;
 	private Ping ping;
 	/**
 	 * Filled on join and by the repeating task, emptied on quit; Placeholder reads it.
 	 */
-	public HashMap<UUID, Integer> playersPing = new HashMap<>();
+	public ConcurrentHashMap<UUID, Integer> playersPing = new ConcurrentHashMap<>();
 
 	/**
 	 * Returns false when the server package has no fourth segment or names a version with no case,
@@ -225,7 +225,10 @@ public class Main extends JavaPlugin implements Listener {
 				try {
 					HttpsURLConnection con = (HttpsURLConnection) new URL(
 							"https://api.spigotmc.org/legacy/update.php?resource=81018").openConnection();
-					String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+					String version;
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+						version = reader.readLine();
+					}
 					if (!this.getDescription().getVersion().equalsIgnoreCase(version)) {
 						Bukkit.getConsoleSender().sendMessage(
 								"§b§lBetterPing §r§cThere is a new update available. Update: §7https://www.spigotmc.org/resources/better-ping-check-your-ping-on-the-server.81018/updates");

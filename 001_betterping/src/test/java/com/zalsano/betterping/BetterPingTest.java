@@ -196,8 +196,8 @@ class BetterPingTest {
 	}
 
 	/**
-	 * 1.0 is the plugin's own version: no notice. Another version, or a failed request, gives the
-	 * notice to ops, not to other players.
+	 * 1.0 is the plugin's own version: no notice. Another version gives the notice to ops, not to
+	 * other players; a failed request gives none.
 	 */
 	@ParameterizedTest
 	@NullSource
@@ -208,7 +208,7 @@ class BetterPingTest {
 		CraftPlayer alex = server.join("Alex", 50, true);
 		CraftPlayer steve = server.join("Steve", 50, false);
 		List<String> console = server.getConsoleSender().received;
-		assertEquals(!"1.0".equals(answer), alex.received.stream().anyMatch(line -> line.contains("new update")));
+		assertEquals("2.0".equals(answer), alex.received.stream().anyMatch(line -> line.contains("new update")));
 		assertTrue(steve.received.isEmpty());
 		assertEquals("2.0".equals(answer), console.stream().anyMatch(line -> line.contains("new update")));
 		assertEquals(answer == null, console.contains("[INFO] [BetterPing] Failed to check the update."));

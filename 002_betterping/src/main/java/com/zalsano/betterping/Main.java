@@ -15,6 +15,10 @@ import com.zalsano.betterping.ping.Ping_1_17_R1;
 import com.zalsano.betterping.ping.Ping_1_18_R1;
 import com.zalsano.betterping.ping.Ping_1_18_R2;
 import com.zalsano.betterping.ping.Ping_1_19_R1;
+import com.zalsano.betterping.ping.Ping_1_19_R2;
+import com.zalsano.betterping.ping.Ping_1_19_R3;
+import com.zalsano.betterping.ping.Ping_1_20_R1;
+import com.zalsano.betterping.ping.Ping_1_20_R2;
 import com.zalsano.betterping.ping.Ping_1_7_R4;
 import com.zalsano.betterping.ping.Ping_1_8_R1;
 import com.zalsano.betterping.ping.Ping_1_8_R2;
@@ -42,7 +46,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class Main extends JavaPlugin implements Listener {
 
-    boolean updated = false;
+    boolean updated = true;
 
     private Ping ping = null;
 
@@ -81,6 +85,10 @@ public class Main extends JavaPlugin implements Listener {
             case "v1_18_R1" -> ping = new Ping_1_18_R1();
             case "v1_18_R2" -> ping = new Ping_1_18_R2();
             case "v1_19_R1" -> ping = new Ping_1_19_R1();
+            case "v1_19_R2" -> ping = new Ping_1_19_R2();
+            case "v1_19_R3" -> ping = new Ping_1_19_R3();
+            case "v1_20_R1" -> ping = new Ping_1_20_R1();
+            case "v1_20_R2" -> ping = new Ping_1_20_R2();
         }
 
         return ping != null;
@@ -129,11 +137,14 @@ public class Main extends JavaPlugin implements Listener {
             }
 
             // Runs asynchronously so the network read never blocks the server thread. Any failure
-            // is only logged and leaves updated false.
+            // is only logged and leaves updated untouched.
             Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
                 try {
                     HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=81018").openConnection();
-                    String latestversion = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+                    String latestversion;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                        latestversion = reader.readLine();
+                    }
 
                     // Any difference from the published version string, ignoring case, counts as
                     // an available update, whether it is newer or older.
@@ -237,8 +248,8 @@ public class Main extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {
-        // Only admins or ops are told about updates, and only while the update check has not
-        // confirmed a matching version.
+        // Only admins or ops are told about updates, and only once the update check has found a
+        // different version.
         if(e.getPlayer().hasPermission("ping.admin") || e.getPlayer().isOp()) {
             if(!updated) {
                 e.getPlayer().sendMessage("§b§lBetterPing §r§cThere is a new update available. Update: §7https://www.spigotmc.org/resources/better-ping-check-your-ping-on-the-server.81018/updates");
