@@ -188,10 +188,10 @@ public class Main extends JavaPlugin implements Listener {
 								// The limit and message are read again on every run, so a reload
 								// changes them. Holders of ping.bypass are never kicked.
 								if (p.isOnline() && ping.getPing(p) > getConfig().getInt("kick-high-ping.max-ping") && !p.hasPermission("ping.bypass")) {
-									String s = getConfig().getString("kick-high-ping.kick-message");
-									if (s.contains("%ping%"))
-										s = s.replace("%ping%", "" + ping.getPing(p));
-									p.kickPlayer(ChatColor.translateAlternateColorCodes('&', s));
+									String kickMessage = getConfig().getString("kick-high-ping.kick-message");
+									if (kickMessage.contains("%ping%"))
+										kickMessage = kickMessage.replace("%ping%", "" + ping.getPing(p));
+									p.kickPlayer(ChatColor.translateAlternateColorCodes('&', kickMessage));
 								}
 							}
 						}
@@ -225,11 +225,11 @@ public class Main extends JavaPlugin implements Listener {
 				try {
 					HttpsURLConnection con = (HttpsURLConnection) new URL(
 							"https://api.spigotmc.org/legacy/update.php?resource=81018").openConnection();
-					String version;
+					String latestVersion;
 					try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
-						version = reader.readLine();
+						latestVersion = reader.readLine();
 					}
-					if (!this.getDescription().getVersion().equalsIgnoreCase(version)) {
+					if (!this.getDescription().getVersion().equalsIgnoreCase(latestVersion)) {
 						Bukkit.getConsoleSender().sendMessage(
 								"§b§lBetterPing §r§cThere is a new update available. Update: §7https://www.spigotmc.org/resources/better-ping-check-your-ping-on-the-server.81018/updates");
 						updated = false;
