@@ -42,8 +42,7 @@ public class Placeholder extends PlaceholderExpansion {
         // Offline players and unknown identifiers get an empty string. An online player who is not
         // cached yet gets 0.
         if(identifier.equals("ping") && player.isOnline()){
-        	int p = plugin.playersPing.getOrDefault(player.getUniqueId(), 0);
-        	return String.valueOf(p);
+        	return String.valueOf(plugin.playersPing.getOrDefault(player.getUniqueId(), 0));
           
         }else {
         	return "";
